@@ -140,6 +140,8 @@ public class MainFragment extends Fragment implements View.OnClickListener, View
         call03Btn.setOnLongClickListener(this);
         call04Btn.setOnLongClickListener(this);
         call05Btn.setOnLongClickListener(this);
+        view.findViewById(R.id.mainDoorBtn).setOnLongClickListener(this);
+        view.findViewById(R.id.minorDoorBtn).setOnLongClickListener(this);
 
         stateID.setText(account);
         return view;

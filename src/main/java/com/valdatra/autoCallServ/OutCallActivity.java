@@ -152,7 +152,7 @@ public class OutCallActivity extends AppCompatActivity {
         super.onPause();
     }
 
-    private void sendServMsg(String tag, String token) {
+    protected void sendServMsg(String tag, String token) {
         // Local broadcast, so only receivers registered with LocalBroadcastManager in this process
         // see it.
         Intent intent = new Intent("ACTION");

@@ -289,6 +289,8 @@ public class CoreControl extends FragmentActivity {
         mAccountCreator = LinphoneMiniManager.getCore().createAccountCreator(null);
 
         //*****************************************************************************
+        // Replaces the listener of an earlier onStart, so that each state is shown once.
+        if (mCoreListener != null) LinphoneMiniManager.getCore().removeListener(mCoreListener);
         mCoreListener =  new CoreListenerStub() {
             @Override
             public void onRegistrationStateChanged(Core lc, ProxyConfig cfg, RegistrationState state, String message) {
@@ -300,6 +302,7 @@ public class CoreControl extends FragmentActivity {
                 }
             }
         };
+        LinphoneMiniManager.getCore().addListener(mCoreListener);
         //*****************************************************************************
         //restore registration state
         REGIS = restoreSetPrefs("REGIS");
@@ -532,6 +535,7 @@ public class CoreControl extends FragmentActivity {
         mAccountCreator.setPassword(mPwd);
         mAccountCreator.setTransport(TransportType.Udp);
         ProxyConfig cfg = mAccountCreator.createProxyConfig();
+        proxyConfig = cfg;
         // Becomes the default proxy, so outgoing calls and registration use this account.
         LinphoneMiniManager.mLinphoneCore.setDefaultProxyConfig(cfg);
     }

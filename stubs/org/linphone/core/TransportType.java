@@ -1,0 +1,8 @@
+// Stand-in for the Linphone SIP engine, which no registry reachable here serves: written from this
+// app's callers, not from the engine's code.
+package org.linphone.core;
+
+/** The transport a SIP account uses. */
+public enum TransportType {
+    Udp
+}
