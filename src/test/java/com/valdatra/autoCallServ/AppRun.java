@@ -2,6 +2,7 @@ package com.valdatra.autoCallServ;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -9,6 +10,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import com.valdatra.autoCallServ.core.CoreControl;
 
@@ -55,6 +58,30 @@ final class AppRun {
             }
         }
         idle();
+    }
+
+    /**
+     * Taps the scan button of the fragment on top and hands the scanner's result back while
+     * CoreControl is paused, as around a real scan; null content is a cancelled scan.
+     */
+    void scan(String content) {
+        Fragment top = activity.getSupportFragmentManager().findFragmentByTag("START");
+        top.getView().findViewById(R.id.btnConfirm).performClick();
+        Intent scanner = shadowOf(activity).getNextStartedActivityForResult().intent;
+        controller.pause();
+        Intent result = new Intent().putExtra("SCAN_RESULT", content);
+        shadowOf(activity).receiveResult(scanner, content == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, result);
+        controller.resume();
+        idle();
+    }
+
+    /** The QR code format ReaderFragment reads: each character as (c + 10) in hex, digits reversed. */
+    static String hexPairs(String text) {
+        StringBuilder pairs = new StringBuilder();
+        for (char c : text.toCharArray()) {
+            pairs.append(new StringBuilder(String.format("%02X", c + 10)).reverse());
+        }
+        return pairs.toString();
     }
 
     static void idle() {

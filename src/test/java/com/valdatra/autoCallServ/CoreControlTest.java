@@ -1,6 +1,7 @@
 package com.valdatra.autoCallServ;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.valdatra.autoCallServ.core.CoreControl;
@@ -48,5 +50,31 @@ public class CoreControlTest {
 
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("START") instanceof ReaderFragment);
         assertNotNull(activity.findViewById(R.id.startFrame));
+    }
+
+    @Test
+    public void backGoesToTheFirstPageThenLeaves() throws Exception {
+        app = new AppRun();
+        ViewPager pager = app.activity.findViewById(R.id.pager);
+        pager.setCurrentItem(1);
+        app.activity.onBackPressed();
+        assertEquals(0, pager.getCurrentItem());
+        assertFalse(app.activity.isFinishing());
+        app.activity.onBackPressed();
+        assertTrue(app.activity.isFinishing());
+    }
+
+    @Test
+    public void streamCommandShowsTheVideoViewUntilAnyCommandRemovesIt() throws Exception {
+        app = new AppRun();
+        app.activity.sendBroadcast(new Intent(CoreControl.RECEIVE_MAIN_ACTIVITY).putExtra("COMMAND", "STREAM"));
+        AppRun.idle();
+        Fragment video = app.activity.getSupportFragmentManager().findFragmentByTag("VID");
+        assertTrue(video instanceof VideoCallFragment);
+        assertNotNull(video.getView().findViewById(R.id.videoSurface));
+
+        app.activity.sendBroadcast(new Intent(VideoCallFragment.VID_RECV).putExtra("COMMAND", "CLOSE"));
+        AppRun.idle();
+        assertNull(app.activity.getSupportFragmentManager().findFragmentByTag("VID"));
     }
 }

@@ -1,0 +1,164 @@
+package com.valdatra.autoCallServ;
+
+import static com.valdatra.autoCallServ.AppRun.hexPairs;
+import static com.valdatra.autoCallServ.AppRun.pref;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.valdatra.autoCallServ.tool.OrientationCaptureActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class RegistrationTest {
+    private static final String GOOD_CODE =
+            "01" + hexPairs("1001") + "02" + hexPairs("pw9") + "03" + hexPairs("sip.example");
+    private AppRun app;
+
+    @After
+    public void stopService() {
+        app.stop();
+    }
+
+    private int led() {
+        ImageView dot = app.activity.findViewById(R.id.stateDot);
+        return shadowOf(dot.getDrawable()).getCreatedFromResId();
+    }
+
+    private Object overlay() {
+        return app.activity.getSupportFragmentManager().findFragmentByTag("START");
+    }
+
+    @Test
+    public void qrCodeRegistersTheAccount() throws Exception {
+        app = new AppRun();
+        app.scan(GOOD_CODE);
+
+        assertEquals("REGIS", pref("REGIS"));
+        assertEquals("1001", pref("ACCOUNT"));
+        assertEquals("pw9", pref("PWD"));
+        assertEquals("sip.example", pref("DOMAIN"));
+        assertEquals("註冊成功。", ShadowToast.getTextOfLatestToast());
+        assertEquals(R.drawable.green_dot, led());
+        assertNull(overlay());
+    }
+
+    @Test
+    public void scanButtonStartsTheTurnableScanner() throws Exception {
+        app = new AppRun();
+        ((ReaderFragment) overlay()).getView().findViewById(R.id.btnConfirm).performClick();
+        Intent scanner = shadowOf(app.activity).getNextStartedActivityForResult().intent;
+        assertEquals(OrientationCaptureActivity.class.getName(), scanner.getComponent().getClassName());
+        assertTrue(!scanner.getBooleanExtra("SCAN_ORIENTATION_LOCKED", true));
+    }
+
+    @Test
+    public void badOrCancelledCodesSaveNothing() throws Exception {
+        app = new AppRun();
+        app.scan("01" + hexPairs("1001") + "03" + hexPairs("sip.example"));
+        assertEquals("QR碼格式錯誤。", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        app.scan(GOOD_CODE.replace("02", "0G"));
+        assertEquals("QR碼格式錯誤。", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        app.scan("02" + GOOD_CODE);
+        assertEquals("QR碼格式錯誤。", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        app.scan(null);
+        assertNull(ShadowToast.getTextOfLatestToast());
+
+        assertNull(pref("REGIS"));
+        assertNull(pref("ACCOUNT"));
+        assertTrue(overlay() instanceof ReaderFragment);
+    }
+
+    @Test
+    public void oddTrailingCharacterIsDropped() throws Exception {
+        app = new AppRun();
+        app.scan(GOOD_CODE + "7");
+        assertEquals("sip.example", pref("DOMAIN"));
+    }
+
+    @Test
+    public void savedAccountRegistersOnStart() throws Exception {
+        AppRun.saved("REGIS", "REGIS", "ACCOUNT", "1001", "PWD", "pw9", "DOMAIN", "sip.example");
+        app = new AppRun();
+
+        assertEquals("註冊成功。", ShadowToast.getTextOfLatestToast());
+        assertEquals(R.drawable.green_dot, led());
+        assertEquals("1001", ((TextView) app.activity.findViewById(R.id.regisID)).getText().toString());
+        assertNull(overlay());
+    }
+
+    @Test
+    public void registerByHandFromTheSecondPage() throws Exception {
+        AppRun.saved("REGIS", "REGIS", "ACCOUNT", "1001", "PWD", "pw9", "DOMAIN", "sip.example");
+        app = new AppRun();
+        ViewPager pager = app.activity.findViewById(R.id.pager);
+        pager.setCurrentItem(1);
+        app.activity.findViewById(R.id.registerBtn).performClick();
+        AppRun.idle();
+
+        EditText account = app.activity.findViewById(R.id.inpAccount);
+        assertEquals("1001", account.getText().toString());
+        assertEquals("sip.example", ((EditText) app.activity.findViewById(R.id.inpDomain)).getText().toString());
+        account.setText("1002");
+        app.activity.findViewById(R.id.btnConfirm).performClick();
+        AppRun.idle();
+
+        assertEquals("1002", pref("ACCOUNT"));
+        assertEquals("註冊成功。", ShadowToast.getTextOfLatestToast());
+        assertNull(overlay());
+    }
+
+    @Test
+    public void blankFieldsFailAndCancelChangesNothing() throws Exception {
+        AppRun.saved("REGIS", "REGIS", "ACCOUNT", "1001", "PWD", "pw9", "DOMAIN", "sip.example");
+        app = new AppRun();
+        app.activity.findViewById(R.id.registerBtn).performClick();
+        AppRun.idle();
+        ((EditText) app.activity.findViewById(R.id.inpAccount)).setText("1003");
+        app.activity.findViewById(R.id.btnCancel).performClick();
+        AppRun.idle();
+        assertEquals("1001", pref("ACCOUNT"));
+        assertNull(overlay());
+
+        app.activity.findViewById(R.id.registerBtn).performClick();
+        AppRun.idle();
+        ((EditText) app.activity.findViewById(R.id.inpAccount)).setText("");
+        ((EditText) app.activity.findViewById(R.id.inpPwd)).setText("");
+        ((EditText) app.activity.findViewById(R.id.inpDomain)).setText("");
+        app.activity.findViewById(R.id.btnConfirm).performClick();
+        AppRun.idle();
+
+        assertEquals("", pref("ACCOUNT"));
+        assertEquals("註冊失敗。", ShadowToast.getTextOfLatestToast());
+        assertEquals(R.drawable.red_dot, led());
+    }
+
+    @Test
+    public void ledFollowsTheReportedState() throws Exception {
+        app = new AppRun();
+        String[] states = {"Progress", "None", "Cleared", "Ok", "Failed"};
+        int[] leds = {R.drawable.yellow_dot, R.drawable.yellow_dot, R.drawable.yellow_dot,
+                R.drawable.green_dot, R.drawable.red_dot};
+        for (int i = 0; i < states.length; i++) {
+            app.activity.sendBroadcast(new Intent(MainFragment.MAIN_RECV).putExtra("STATE", states[i]));
+            AppRun.idle();
+            assertEquals(states[i], leds[i], led());
+        }
+    }
+}
