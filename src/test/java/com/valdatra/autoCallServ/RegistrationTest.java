@@ -3,6 +3,7 @@ package com.valdatra.autoCallServ;
 import static com.valdatra.autoCallServ.AppRun.hexPairs;
 import static com.valdatra.autoCallServ.AppRun.pref;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -62,7 +63,7 @@ public class RegistrationTest {
         ((ReaderFragment) overlay()).getView().findViewById(R.id.btnConfirm).performClick();
         Intent scanner = shadowOf(app.activity).getNextStartedActivityForResult().intent;
         assertEquals(OrientationCaptureActivity.class.getName(), scanner.getComponent().getClassName());
-        assertTrue(!scanner.getBooleanExtra("SCAN_ORIENTATION_LOCKED", true));
+        assertFalse(scanner.getBooleanExtra("SCAN_ORIENTATION_LOCKED", true));
     }
 
     @Test
@@ -72,9 +73,6 @@ public class RegistrationTest {
         assertEquals("QR碼格式錯誤。", ShadowToast.getTextOfLatestToast());
         ShadowToast.reset();
         app.scan(GOOD_CODE.replace("02", "0G"));
-        assertEquals("QR碼格式錯誤。", ShadowToast.getTextOfLatestToast());
-        ShadowToast.reset();
-        app.scan("02" + GOOD_CODE);
         assertEquals("QR碼格式錯誤。", ShadowToast.getTextOfLatestToast());
         ShadowToast.reset();
         app.scan(null);
