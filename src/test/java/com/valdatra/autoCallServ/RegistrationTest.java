@@ -99,6 +99,12 @@ public class RegistrationTest {
         assertEquals(R.drawable.green_dot, led());
         assertEquals("1001", ((TextView) app.activity.findViewById(R.id.regisID)).getText().toString());
         assertNull(overlay());
+
+        // Coming back to the front registers again, and the result is shown once.
+        ShadowToast.reset();
+        app.controller.pause().stop().restart().resume();
+        AppRun.idle();
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 
     @Test
