@@ -6,9 +6,7 @@ package org.linphone.core;
 public class AccountCreator {
     private final Core core;
     private String username;
-    private String password;
     private String domain;
-    private TransportType transport;
 
     AccountCreator(Core core) {
         this.core = core;
@@ -18,21 +16,21 @@ public class AccountCreator {
         this.username = username;
     }
 
+    /** No server is here to check it: registration rests on the username and domain alone. */
     public void setPassword(String password) {
-        this.password = password;
     }
 
     public void setDomain(String domain) {
         this.domain = domain;
     }
 
+    /** No network is here, so the transport changes nothing. */
     public void setTransport(TransportType transport) {
-        this.transport = transport;
     }
 
     /** The new proxy config belongs to the core and registers at once. */
     public ProxyConfig createProxyConfig() {
-        ProxyConfig proxyConfig = new ProxyConfig(username, password, domain, transport);
+        ProxyConfig proxyConfig = new ProxyConfig(username, domain);
         core.register(proxyConfig);
         return proxyConfig;
     }

@@ -5,16 +5,12 @@ package org.linphone.core;
 /** A SIP account as the core registers it. */
 public class ProxyConfig {
     final String username;
-    final String password;
     final String domain;
-    final TransportType transport;
     private RegistrationState state = RegistrationState.None;
 
-    ProxyConfig(String username, String password, String domain, TransportType transport) {
+    ProxyConfig(String username, String domain) {
         this.username = username;
-        this.password = password;
         this.domain = domain;
-        this.transport = transport;
     }
 
     /** The last registration state the core reported for this account. */
