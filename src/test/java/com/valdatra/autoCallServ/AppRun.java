@@ -61,18 +61,30 @@ final class AppRun {
     }
 
     /**
-     * Taps the scan button of the fragment on top and hands the scanner's result back while
-     * CoreControl is paused, as around a real scan; null content is a cancelled scan.
+     * Taps the scan button of the fragment on top. The full-screen scanner stops CoreControl;
+     * its result comes back before the restart for targets of 31 and lower, after it above 31,
+     * as Android orders it. Null content is a cancelled scan.
      */
     void scan(String content) {
         Fragment top = activity.getSupportFragmentManager().findFragmentByTag("START");
         top.getView().findViewById(R.id.btnConfirm).performClick();
         Intent scanner = shadowOf(activity).getNextStartedActivityForResult().intent;
-        controller.pause();
-        Intent result = new Intent().putExtra("SCAN_RESULT", content);
-        shadowOf(activity).receiveResult(scanner, content == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, result);
+        controller.pause().stop();
+        boolean resultBeforeRestart = activity.getApplicationInfo().targetSdkVersion <= 31;
+        if (resultBeforeRestart) {
+            receiveScan(scanner, content);
+        }
+        controller.restart();
+        if (!resultBeforeRestart) {
+            receiveScan(scanner, content);
+        }
         controller.resume();
         idle();
+    }
+
+    private void receiveScan(Intent scanner, String content) {
+        Intent result = new Intent().putExtra("SCAN_RESULT", content);
+        shadowOf(activity).receiveResult(scanner, content == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, result);
     }
 
     /** The QR code format ReaderFragment reads: each character as (c + 10) in hex, digits reversed. */

@@ -62,7 +62,8 @@ public class ScanTest {
     public void numberLongerThanFourIsRejected() {
         longPress(R.id.call01Btn);
         app.scan(hexPairs("12345"));
-        assertEquals("QR碼格式錯誤。", ShadowToast.getTextOfLatestToast());
+        // Coming back from the scanner registers the saved account again, so its toast follows.
+        assertTrue(ShadowToast.showedToast("QR碼格式錯誤。"));
         assertNull(pref("CALL01"));
     }
 
