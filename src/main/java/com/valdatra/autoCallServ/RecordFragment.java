@@ -23,6 +23,14 @@ public class RecordFragment extends Fragment {
 
     private TextView recordText;
 
+    private final SharedPreferences.OnSharedPreferenceChangeListener recordChanged =
+            new SharedPreferences.OnSharedPreferenceChangeListener() {
+                @Override
+                public void onSharedPreferenceChanged(SharedPreferences settings, String key) {
+                    showRecord(settings);
+                }
+            };
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -44,11 +52,25 @@ public class RecordFragment extends Fragment {
         return view;
     }
 
-    /** The record is read again each time the page comes back, after a scan or a registration. */
+    /**
+     * The record is read again each time the page comes back, and while it is shown, on each
+     * change, such as a registration by hand in the overlay above it.
+     */
     @Override
     public void onResume() {
         super.onResume();
         SharedPreferences settings = getActivity().getSharedPreferences("PREF_DATA", 0);
+        settings.registerOnSharedPreferenceChangeListener(recordChanged);
+        showRecord(settings);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        getActivity().getSharedPreferences("PREF_DATA", 0).unregisterOnSharedPreferenceChangeListener(recordChanged);
+    }
+
+    private void showRecord(SharedPreferences settings) {
         StringBuilder record = new StringBuilder();
         for (String key : RECORD_KEYS) {
             record.append(key).append(": ").append(settings.getString(key, "")).append('\n');

@@ -119,13 +119,18 @@ public class RegistrationTest {
         EditText account = app.activity.findViewById(R.id.inpAccount);
         assertEquals("1001", account.getText().toString());
         assertEquals("sip.example", ((EditText) app.activity.findViewById(R.id.inpDomain)).getText().toString());
-        account.setText("1002");
+        account.setText("4004");
+        ((EditText) app.activity.findViewById(R.id.inpPwd)).setText("pw4");
+        ((EditText) app.activity.findViewById(R.id.inpDomain)).setText("pbx2.local");
         app.activity.findViewById(R.id.btnConfirm).performClick();
         AppRun.idle();
 
-        assertEquals("1002", pref("ACCOUNT"));
+        assertEquals("4004", pref("ACCOUNT"));
         assertEquals("註冊成功。", ShadowToast.getTextOfLatestToast());
         assertNull(overlay());
+        // The record page under the overlay follows at once, with no pause or resume.
+        String record = ((TextView) app.activity.findViewById(R.id.recordText)).getText().toString();
+        assertTrue(record, record.contains("ACCOUNT: 4004") && record.contains("DOMAIN: pbx2.local"));
     }
 
     @Test
