@@ -38,6 +38,14 @@ public class Core {
         defaultProxyConfig = proxyConfig;
     }
 
+    /** Unregisters the account; it stops being the default. */
+    public void removeProxyConfig(ProxyConfig proxyConfig) {
+        if (defaultProxyConfig == proxyConfig) {
+            defaultProxyConfig = null;
+        }
+        changeState(proxyConfig, RegistrationState.Cleared, "Unregistered");
+    }
+
     public ProxyConfig getDefaultProxyConfig() {
         return defaultProxyConfig;
     }

@@ -427,7 +427,8 @@ public class MainFragment extends Fragment implements View.OnClickListener, View
                 URL url = new URL(APK_URL);
                 HttpURLConnection c = (HttpURLConnection) url.openConnection();
                 c.setRequestMethod("GET");
-                c.setDoOutput(true);
+                // Output stays off: with it on, the request would go out as a POST.
+                c.setDoOutput(false);
                 c.connect();
                 File file = filePath(CoreControl.INS, "/Download");
                 String PATH = CoreControl.INS.getExternalCacheDir() + "/Download";
@@ -441,7 +442,8 @@ public class MainFragment extends Fragment implements View.OnClickListener, View
                 }
                 FileOutputStream fos = new FileOutputStream(outputFile);
                 InputStream is = c.getInputStream();
-                int total_size = 1431692;
+                // The size the server gives, or the usual package size when it gives none.
+                int total_size = c.getContentLength() > 0 ? c.getContentLength() : 1431692;
                 byte[] buffer = new byte[1024];
                 int len1 = 0;
                 int per = 0;
@@ -449,7 +451,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, View
                 while ((len1 = is.read(buffer)) != -1) {
                     fos.write(buffer, 0, len1);
                     downloaded += len1;
-                    per = (int) (downloaded * 100 / total_size);
+                    per = (int) (downloaded * 100L / total_size);
                     publishProgress(per);
 
                 }

@@ -84,7 +84,8 @@ public class VideoCallFragment extends Fragment {
             public void onClick(View view) {
                 Call cCall =LinphoneMiniManager.mLinphoneCore.getCurrentCall();
                 // Sends '#' twice as DTMF on the current call. This requires a call to be in
-                // progress.
+                // progress; with none, the key does nothing.
+                if (cCall == null) return;
                 cCall.sendDtmf('#');
                 cCall.sendDtmf('#');
             }
@@ -96,6 +97,18 @@ public class VideoCallFragment extends Fragment {
 
 
 
+
+    /**
+     * The windows are detached however the view goes, so the core draws into no destroyed view. A
+     * newer video view, made before this one goes, keeps its windows.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (FRAG != this) return;
+        LinphoneMiniManager.mLinphoneCore.setNativeVideoWindowId(null);
+        LinphoneMiniManager.mLinphoneCore.setNativePreviewWindowId(null);
+    }
 
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {

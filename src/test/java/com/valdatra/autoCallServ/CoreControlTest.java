@@ -72,6 +72,8 @@ public class CoreControlTest {
         Fragment video = app.activity.getSupportFragmentManager().findFragmentByTag("VID");
         assertTrue(video instanceof VideoCallFragment);
         assertNotNull(video.getView().findViewById(R.id.videoSurface));
+        // No call is in progress: the unlock key sends nothing.
+        video.getView().findViewById(R.id.unlockBtn).performClick();
 
         app.activity.sendBroadcast(new Intent(VideoCallFragment.VID_RECV).putExtra("COMMAND", "CLOSE"));
         AppRun.idle();

@@ -15,11 +15,14 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.valdatra.autoCallServ.core.CoreControl;
 import com.valdatra.autoCallServ.tool.OrientationCaptureActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.linphone.core.ProxyConfig;
+import org.linphone.core.RegistrationState;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -81,6 +84,9 @@ public class RegistrationTest {
         assertNull(pref("REGIS"));
         assertNull(pref("ACCOUNT"));
         assertTrue(overlay() instanceof ReaderFragment);
+        // Each scan stopped and restarted the screen, which still holds one overlay.
+        String screen = AppRun.screen(app.activity.getWindow().getDecorView());
+        assertEquals(screen, 1, screen.split("#startFrame").length - 1);
     }
 
     @Test
@@ -100,9 +106,20 @@ public class RegistrationTest {
         assertEquals("1001", ((TextView) app.activity.findViewById(R.id.regisID)).getText().toString());
         assertNull(overlay());
 
-        // Coming back to the front registers again, and the result is shown once.
+        // Coming back to the front registers again in place of the earlier registration, and the
+        // result is shown once.
+        ProxyConfig earlier = CoreControl.proxyConfig;
         ShadowToast.reset();
         app.controller.pause().stop().restart().resume();
+        AppRun.idle();
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals(RegistrationState.Cleared, earlier.getState());
+
+        // A new instance of the screen, as after a rotation, leaves the old one deaf to the core.
+        app.controller.recreate();
+        AppRun.idle();
+        ShadowToast.reset();
+        app.controller.get().sendBroadcast(new Intent(CoreControl.RECEIVE_MAIN_ACTIVITY).putExtra("REGIS", "FIN"));
         AppRun.idle();
         assertEquals(1, ShadowToast.shownToastCount());
     }

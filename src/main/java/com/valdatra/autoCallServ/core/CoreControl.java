@@ -147,7 +147,8 @@ public class CoreControl extends FragmentActivity {
                 LayoutInflater inflater = getLayoutInflater();
                 View tmpView = inflater.inflate(R.layout.start, null);
                 Log.i("INFLATE**", "OK");
-                getWindow().addContentView(tmpView, new ViewGroup.LayoutParams
+                // One overlay frame: a later onStart shows the form again in the frame already there.
+                if (findViewById(R.id.startFrame) == null) getWindow().addContentView(tmpView, new ViewGroup.LayoutParams
                         (ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 ReaderFragment haa = new ReaderFragment();
                 FragmentManager fm = getSupportFragmentManager();
@@ -282,6 +283,13 @@ public class CoreControl extends FragmentActivity {
     public void onResume() {
         super.onResume();
         Log.i("onResume_CORE-- ", "QUERY");
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(mReceiver);
+        if (mCoreListener != null) LinphoneMiniManager.getCore().removeListener(mCoreListener);
+        super.onDestroy();
     }
 
     // // ********************* For SIP ACCOUNT CONFIG ********************* //
@@ -534,6 +542,8 @@ public class CoreControl extends FragmentActivity {
         mAccountCreator.setDomain(mDomain);
         mAccountCreator.setPassword(mPwd);
         mAccountCreator.setTransport(TransportType.Udp);
+        // The account registered before is replaced, not kept beside the new one.
+        if (proxyConfig != null) LinphoneMiniManager.mLinphoneCore.removeProxyConfig(proxyConfig);
         ProxyConfig cfg = mAccountCreator.createProxyConfig();
         proxyConfig = cfg;
         // Becomes the default proxy, so outgoing calls and registration use this account.
