@@ -72,15 +72,15 @@ public class MainFragment extends Fragment implements View.OnClickListener, View
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final ViewGroup view = (ViewGroup) inflater.inflate(R.layout.main, container, false);
         storePrefs("INTENT_FRAG", MAIN_RECV);
-        call01Btn = (ImageView) view.findViewById(R.id.call01Btn);
-        call02Btn = (ImageView) view.findViewById(R.id.call02Btn);
-        call03Btn = (ImageView) view.findViewById(R.id.call03Btn);
-        call04Btn = (ImageView) view.findViewById(R.id.call04Btn);
-        call05Btn = (ImageView) view.findViewById(R.id.call05Btn);
-        sosBtn = (ImageView) view.findViewById(R.id.sosBtn);
+        call01Btn = view.findViewById(R.id.call01Btn);
+        call02Btn = view.findViewById(R.id.call02Btn);
+        call03Btn = view.findViewById(R.id.call03Btn);
+        call04Btn = view.findViewById(R.id.call04Btn);
+        call05Btn = view.findViewById(R.id.call05Btn);
+        sosBtn = view.findViewById(R.id.sosBtn);
 
         mLed = view.findViewById(R.id.stateDot);
-        stateID = (TextView) view.findViewById(R.id.regisID);
+        stateID = view.findViewById(R.id.regisID);
 
         final String account = restoreSetPrefs("ACCOUNT");
 

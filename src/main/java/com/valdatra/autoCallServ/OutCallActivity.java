@@ -91,7 +91,7 @@ public class OutCallActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.out_call);
 
-        endBtn = (ImageButton) findViewById(R.id.endBtn);
+        endBtn = findViewById(R.id.endBtn);
 
         storePrefs("INTENT", OUT_RECV);
 

@@ -52,7 +52,7 @@ public class ReaderFragment extends Fragment{
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.scan, container, false);
 
-        btnConfirm = (Button) view.findViewById(R.id.btnConfirm);
+        btnConfirm = view.findViewById(R.id.btnConfirm);
 
         cksRegis = restoreSetPrefs("REGIS");
         if(cksRegis != null && cksRegis.length() > 0 && cksRegis != "") {
@@ -104,7 +104,7 @@ public class ReaderFragment extends Fragment{
                     if(!scanContent.equals("")) {
                         int tmpDec;
 
-                        qrUrl = scanContent.toString();
+                        qrUrl = scanContent;
 
                         ////////FORMAT DATA EXPLAIN
                         ////////Hex pairs; markers 01/02/03 start the account, password and domain.
@@ -135,17 +135,17 @@ public class ReaderFragment extends Fragment{
                                 if((flag == "01") && !(output.equals("01"))) {
                                     // Worked example: pair "B4" reverses to "4B" = 75, and 75
                                     // minus 10 = 65, which is 'A'.
-                                    tmpDec = Integer.parseInt(new StringBuilder(String.valueOf(output)).reverse().toString(), 16);
+                                    tmpDec = Integer.parseInt(new StringBuilder(output).reverse().toString(), 16);
                                     tmpDec = tmpDec - 10;
                                     sbAcnt.append((char)tmpDec);
                                 }
                                 if((flag == "02") &&!(output.equals("02"))) {
-                                    tmpDec = Integer.parseInt(new StringBuilder(String.valueOf(output)).reverse().toString(), 16);
+                                    tmpDec = Integer.parseInt(new StringBuilder(output).reverse().toString(), 16);
                                     tmpDec = tmpDec - 10;
                                     sbPwd.append((char)tmpDec);
                                 }
                                 if((flag == "03") && !(output.equals("03"))) {
-                                    tmpDec = Integer.parseInt(new StringBuilder(String.valueOf(output)).reverse().toString(), 16);
+                                    tmpDec = Integer.parseInt(new StringBuilder(output).reverse().toString(), 16);
                                     tmpDec = tmpDec - 10;
                                     sbDomain.append((char)tmpDec);
                                 }

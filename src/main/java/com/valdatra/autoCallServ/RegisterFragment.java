@@ -49,11 +49,11 @@ public class RegisterFragment extends Fragment{
         // fields and the cancel button.
         View view = inflater.inflate(R.layout.scan, container, false);
 
-        btnConfirm = (Button) view.findViewById(R.id.btnConfirm);
-        btnCancel = (Button) view.findViewById(R.id.btnCancel);
-        inpAccount = (EditText) view.findViewById(R.id.inpAccount);
-        inpPwd = (EditText) view.findViewById(R.id.inpPwd);
-        inpDomain = (EditText) view.findViewById(R.id.inpDomain);
+        btnConfirm = view.findViewById(R.id.btnConfirm);
+        btnCancel = view.findViewById(R.id.btnCancel);
+        inpAccount = view.findViewById(R.id.inpAccount);
+        inpPwd = view.findViewById(R.id.inpPwd);
+        inpDomain = view.findViewById(R.id.inpDomain);
 
         cksRegis = restoreSetPrefs("REGIS");
 

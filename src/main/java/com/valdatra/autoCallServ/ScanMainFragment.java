@@ -176,7 +176,7 @@ public class ScanMainFragment extends Fragment {
                     String scanContent = scanningResult.getContents();
                     // Empty content also leaves the fragment open.
                     if(!scanContent.equals("")){
-                        qrUrl =scanContent.toString();
+                        qrUrl =scanContent;
                         StringBuilder sb = new StringBuilder();
                         StringBuilder sb2 = new StringBuilder();
                         StringBuilder sb3 = new StringBuilder();

@@ -143,7 +143,7 @@ public class ScanNumFragment extends Fragment {
                 else {
                     String scanContent = scanningResult.getContents();
                     if(!scanContent.equals("")){
-                        qrUrl =scanContent.toString();
+                        qrUrl =scanContent;
                         StringBuilder sb = new StringBuilder();
                         StringBuilder sb2 = new StringBuilder();
                         StringBuilder sb3 = new StringBuilder();
