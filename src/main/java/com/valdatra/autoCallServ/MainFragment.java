@@ -151,7 +151,6 @@ public class MainFragment extends Fragment implements View.OnClickListener, View
     public void onResume() {
         super.onResume();
 
-        final String first = restoreSetPrefs("MINOR_DOOR");
         final String account = restoreSetPrefs("ACCOUNT");
         storePrefs("INTENT_FRAG", MAIN_RECV);
         stateID.setText(account);
@@ -234,9 +233,8 @@ public class MainFragment extends Fragment implements View.OnClickListener, View
     }
 
     private String restoreSetPrefs(String KEY) {
-        SharedPreferences settings;
         String tmp = null;
-        settings = CoreControl.INS.getSharedPreferences("PREF_DATA", Context.MODE_PRIVATE);
+        SharedPreferences settings = CoreControl.INS.getSharedPreferences("PREF_DATA", Context.MODE_PRIVATE);
         if (!settings.getString(KEY, "").equals("")) {
             tmp = settings.getString(KEY, "");
         }
@@ -244,14 +242,12 @@ public class MainFragment extends Fragment implements View.OnClickListener, View
     }
 
     private void storePrefs(String KEY, String val) {
-        SharedPreferences settings;
-        settings = CoreControl.INS.getSharedPreferences("PREF_DATA", Context.MODE_PRIVATE);
+        SharedPreferences settings = CoreControl.INS.getSharedPreferences("PREF_DATA", Context.MODE_PRIVATE);
         settings.edit().putString(KEY, val).commit();
     }
 
     private void updateLed(String state) {
         org.linphone.core.tools.Log.i("REGIS_STATE--", "state** " + state);
-        final String first = restoreSetPrefs("REGIS_STATE");
         final String account = restoreSetPrefs("ACCOUNT");
         switch (state) {
             case "Progress":
@@ -550,7 +546,6 @@ public class MainFragment extends Fragment implements View.OnClickListener, View
 
                 break;
             case R.id.call01Btn:
-                String call01Num = restoreSetPrefs("CALL01");
                 if (account != null && account.length() > 0 && !account.equals("")) {
                     isScan = true;
                     call01Btn.setEnabled(false);
@@ -560,7 +555,6 @@ public class MainFragment extends Fragment implements View.OnClickListener, View
 
                 break;
             case R.id.call02Btn:
-                String call02Num = restoreSetPrefs("CALL02");
                 if (account != null && account.length() > 0 && !account.equals("")) {
                     isScan = true;
                     call02Btn.setEnabled(false);
@@ -571,7 +565,6 @@ public class MainFragment extends Fragment implements View.OnClickListener, View
                 break;
 
             case R.id.call03Btn:
-                String call03Num = restoreSetPrefs("CALL03");
                 if (account != null && account.length() > 0 && !account.equals("")) {
                     isScan = true;
                     call03Btn.setEnabled(false);
@@ -582,7 +575,6 @@ public class MainFragment extends Fragment implements View.OnClickListener, View
                 break;
 
             case R.id.call04Btn:
-                String call04Num = restoreSetPrefs("CALL04");
                 if (account != null && account.length() > 0 && !account.equals("")) {
                     isScan = true;
                     call04Btn.setEnabled(false);
@@ -593,7 +585,6 @@ public class MainFragment extends Fragment implements View.OnClickListener, View
                 break;
 
             case R.id.call05Btn:
-                String call05Num = restoreSetPrefs("CALL05");
                 if (account != null && account.length() > 0 && !account.equals("")) {
                     isScan = true;
                     call05Btn.setEnabled(false);
@@ -661,8 +652,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, View
     }
 
     public static File filePath(Context context, String dirname) {
-        File outputFile = new File(context.getExternalCacheDir() + dirname);
-        return outputFile;
+        return new File(context.getExternalCacheDir() + dirname);
     }
 
 }

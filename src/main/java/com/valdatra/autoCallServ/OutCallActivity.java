@@ -13,7 +13,6 @@ import android.os.PowerManager;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageButton;
 
@@ -108,11 +107,9 @@ public class OutCallActivity extends AppCompatActivity {
             }
         });
 
-        Window wind;
-        wind = getWindow();
         // Lets the call screen appear over the lock screen, wake the display and keep it on for
         // the call.
-        wind.addFlags(
+        getWindow().addFlags(
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
                         | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD
                         | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
@@ -123,15 +120,14 @@ public class OutCallActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
 
-        IntentFilter filter5;
-        filter5 = new IntentFilter(OUT_RECV);
+        IntentFilter filter = new IntentFilter(OUT_RECV);
 
         outCallReceiver = new OutCallReceiver();
 
         // Registered here and unregistered in onPause so the pair stays balanced, with a new
         // receiver on each resume. It is not exported, so OUT broadcasts must come from this app
         // through Context.sendBroadcast, not LocalBroadcastManager.
-        ContextCompat.registerReceiver(this, outCallReceiver, filter5, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, outCallReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         storePrefs("INTENT", OUT_RECV);
         // Asks the service about the call each time the screen comes back to the front.

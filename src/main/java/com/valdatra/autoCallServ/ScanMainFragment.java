@@ -178,18 +178,13 @@ public class ScanMainFragment extends Fragment {
                     if(!scanContent.equals("")){
                         qrUrl =scanContent;
                         StringBuilder sb = new StringBuilder();
-                        StringBuilder sb2 = new StringBuilder();
-                        StringBuilder sb3 = new StringBuilder();
-                        StringBuilder sb4 = new StringBuilder();
-                        StringBuilder sb5 = new StringBuilder();
                         // each pair of hex digits is reversed, parsed and shifted down by 10 to get one character
                         for (int i = 0; i < qrUrl.length()-1; i=i+2) {
                             // Example: "14" reverses to "41", 0x41 = 65, and 65 - 10 = 55, which
                             // is '7'. A trailing odd character is skipped. A non-hex pair makes
                             // parseInt throw NumberFormatException.
                             String output =qrUrl.substring(i,i+2);
-                            String strV =String.valueOf(output);
-                            StringBuilder revStr =new StringBuilder(strV).reverse();
+                            StringBuilder revStr =new StringBuilder(output).reverse();
                             int encqdE =Integer.parseInt(revStr.toString(),16)-10;
                             sb.append((char) encqdE);
                         }

@@ -17,7 +17,6 @@ import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraDevice;
 import android.hardware.camera2.CameraManager;
-import android.hardware.camera2.params.StreamConfigurationMap;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -239,10 +238,7 @@ public class CoreControl extends FragmentActivity {
         }
         //Initial FCM notification channel
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            String createIdFCM = "FCM";
-            String ch2 = "FCM_NOTIFY";
-            int i = NotificationManager.IMPORTANCE_HIGH;
-            createNotificationChannel(createIdFCM, ch2, i);
+            createNotificationChannel("FCM", "FCM_NOTIFY", NotificationManager.IMPORTANCE_HIGH);
             Log.i("VERSION: ", "v -O");
         }
         //Ask for notification listener access if not yet granted
@@ -448,8 +444,7 @@ public class CoreControl extends FragmentActivity {
      * plus "/SipAppLog".
      */
     public static File filePath(Context context, String name) {
-        File file = new File(context.getExternalCacheDir()+name);
-        return file;
+        return new File(context.getExternalCacheDir()+name);
     }
     public static void saveLogcatToFile(Context context) {
         // Creates the directories parent first. mkdir makes only one level, so the order matters.
@@ -464,7 +459,6 @@ public class CoreControl extends FragmentActivity {
             outFile.mkdir();
             Log.i("Persona--", "LogDir");
         }
-        String fileName = "logcat_" + System.currentTimeMillis() + ".txt";
         try {
             // Run logcat command to dump logs into the specified file
             Runtime.getRuntime().exec("logcat -f " + outputFile.getAbsolutePath());
@@ -480,7 +474,6 @@ public class CoreControl extends FragmentActivity {
                 CameraCharacteristics ch = camManager.getCameraCharacteristics(cameraId);
                 //First camera that isn't front-facing
                 if (ch.get(CameraCharacteristics.LENS_FACING) != CameraCharacteristics.LENS_FACING_FRONT) {
-                    StreamConfigurationMap map = ch.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
                     mCameraId = cameraId;
                     Camera.open(Integer.parseInt(cameraId));
                     return;
@@ -510,9 +503,8 @@ public class CoreControl extends FragmentActivity {
     }
     // // ********************* HELPER FOR PREFS ********************* //
     private String restoreSetPrefs(String prefs) {
-        SharedPreferences settings;
         String restore = null;
-        settings = getSharedPreferences("PREF_DATA",Context.MODE_PRIVATE);
+        SharedPreferences settings = getSharedPreferences("PREF_DATA",Context.MODE_PRIVATE);
         if (!settings.getString(prefs, "").equals("")) {
             restore = settings.getString(prefs, "");
         }
@@ -561,7 +553,6 @@ public class CoreControl extends FragmentActivity {
             String stateAsWaiting = intent.getStringExtra("STATE");
             String switchCode = intent.getStringExtra("COMMAND");
             if (mask != null && mask.equals("FIN")) {
-                new Intent(CoreControl.this, LinphoneMiniManager.class);
                 REGIS = restoreSetPrefs("REGIS");
                 // Account fields are read only when a non-empty registration flag is saved.
                 if (REGIS != null && (REGIS.length() > 0 && REGIS != "")) {
