@@ -147,7 +147,7 @@ public class LinphoneMiniManager extends Service {
     }
 
     private String restoreSetPrefs(String tag) {
-        SharedPreferences settings = getSharedPreferences("PREF_DATA", 0);
+        SharedPreferences settings = getSharedPreferences("PREF_DATA", Context.MODE_PRIVATE);
         String v = null;
         if (!settings.getString(tag, "").equals(""))
             v = settings.getString(tag, "");

@@ -485,7 +485,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, View
         Intent intent;
         in_dwd = false;
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Uri apkUri = FileProvider.getUriForFile(CoreControl.INS, "com.valdatra.demoCallServ.fileprovider", new File(location + "/upd.apk"));
             intent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
             intent.setData(apkUri);

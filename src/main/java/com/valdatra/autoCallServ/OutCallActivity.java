@@ -160,7 +160,7 @@ public class OutCallActivity extends AppCompatActivity {
      * Returns null for a missing or empty value, so callers only need to test for null.
      */
     private String restoreSetPrefs(String tag) {
-        SharedPreferences settings = getSharedPreferences("PREF_DATA", 0);
+        SharedPreferences settings = getSharedPreferences("PREF_DATA", Context.MODE_PRIVATE);
         String v = null;
         if (!settings.getString(tag, "").equals(""))
             v = settings.getString(tag, "");
@@ -169,7 +169,7 @@ public class OutCallActivity extends AppCompatActivity {
     }
 
     private void storePrefs(String tag, String v) {
-        SharedPreferences settings = getSharedPreferences("PREF_DATA", 0);
+        SharedPreferences settings = getSharedPreferences("PREF_DATA", Context.MODE_PRIVATE);
         settings.edit().putString(tag, v).commit();
     }
 

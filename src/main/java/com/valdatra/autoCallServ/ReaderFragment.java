@@ -1,5 +1,6 @@
 package com.valdatra.autoCallServ;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -192,7 +193,7 @@ public class ReaderFragment extends Fragment{
     private void sendMainMsg(String tag, String token) {
         // Global broadcast to receivers of "receive_main_activity", not a LocalBroadcastManager
         // one.
-        Intent intent = new Intent("receive_main_activity");
+        Intent intent = new Intent(CoreControl.RECEIVE_MAIN_ACTIVITY);
         intent.putExtra(tag, token);
         Log.i("REGIS CAST--", "MainMsg");
         getActivity().sendBroadcast(intent);
@@ -202,7 +203,7 @@ public class ReaderFragment extends Fragment{
     private String restoreSetPrefs(String tag) {
         // Same "PREF_DATA" file as the call screen, read through CoreControl.INS rather than this
         // fragment's context.
-        SharedPreferences settings = CoreControl.INS.getSharedPreferences("PREF_DATA", 0);
+        SharedPreferences settings = CoreControl.INS.getSharedPreferences("PREF_DATA", Context.MODE_PRIVATE);
         String v = null;
         if (!settings.getString(tag, "").equals(""))
             v = settings.getString(tag, "");
@@ -211,14 +212,14 @@ public class ReaderFragment extends Fragment{
     }
 
     private void storePrefs(String tag, String v) {
-        SharedPreferences settings = CoreControl.INS.getSharedPreferences("PREF_DATA", 0);
+        SharedPreferences settings = CoreControl.INS.getSharedPreferences("PREF_DATA", Context.MODE_PRIVATE);
         // commit() writes synchronously, so the values are stored before the broadcast that
         // follows.
         settings.edit().putString(tag, v).commit();
     }
 
     private void delPrefs(String tag) {
-        SharedPreferences settings = CoreControl.INS.getSharedPreferences("PREF_DATA", 0);
+        SharedPreferences settings = CoreControl.INS.getSharedPreferences("PREF_DATA", Context.MODE_PRIVATE);
         settings.edit().remove(tag);
     }
 

@@ -1,5 +1,6 @@
 package com.valdatra.autoCallServ;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -59,7 +60,7 @@ public class RecordFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        SharedPreferences settings = getActivity().getSharedPreferences("PREF_DATA", 0);
+        SharedPreferences settings = getActivity().getSharedPreferences("PREF_DATA", Context.MODE_PRIVATE);
         settings.registerOnSharedPreferenceChangeListener(recordChanged);
         showRecord(settings);
     }
@@ -67,7 +68,7 @@ public class RecordFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        getActivity().getSharedPreferences("PREF_DATA", 0).unregisterOnSharedPreferenceChangeListener(recordChanged);
+        getActivity().getSharedPreferences("PREF_DATA", Context.MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(recordChanged);
     }
 
     private void showRecord(SharedPreferences settings) {

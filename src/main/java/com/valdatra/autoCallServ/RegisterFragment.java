@@ -1,5 +1,6 @@
 package com.valdatra.autoCallServ;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -124,7 +125,7 @@ public class RegisterFragment extends Fragment{
 
 
     private void sendMainMsg(String tag, String token) {
-        Intent intent = new Intent("receive_main_activity");
+        Intent intent = new Intent(CoreControl.RECEIVE_MAIN_ACTIVITY);
         intent.putExtra(tag, token);
         Log.i("REGIS CAST--", "MainMsg");
         // getActivity() is null once the fragment is detached; this is only called from a click
@@ -134,7 +135,7 @@ public class RegisterFragment extends Fragment{
 
     //// STORE PREFS
     private String restoreSetPrefs(String tag) {
-        SharedPreferences settings = CoreControl.INS.getSharedPreferences("PREF_DATA", 0);
+        SharedPreferences settings = CoreControl.INS.getSharedPreferences("PREF_DATA", Context.MODE_PRIVATE);
         String v = null;
         if (!settings.getString(tag, "").equals(""))
             v = settings.getString(tag, "");
@@ -143,12 +144,12 @@ public class RegisterFragment extends Fragment{
     }
 
     private void storePrefs(String tag, String v) {
-        SharedPreferences settings = CoreControl.INS.getSharedPreferences("PREF_DATA", 0);
+        SharedPreferences settings = CoreControl.INS.getSharedPreferences("PREF_DATA", Context.MODE_PRIVATE);
         settings.edit().putString(tag, v).commit();
     }
 
     private void delPrefs(String tag) {
-        SharedPreferences settings = CoreControl.INS.getSharedPreferences("PREF_DATA", 0);
+        SharedPreferences settings = CoreControl.INS.getSharedPreferences("PREF_DATA", Context.MODE_PRIVATE);
         settings.edit().remove(tag);
     }
 

@@ -1,5 +1,6 @@
 package com.valdatra.autoCallServ;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -182,7 +183,7 @@ public class ScanNumFragment extends Fragment {
 
 
     private void sendMainMsg(String tag, String token){
-        Intent intent = new Intent("receive_main_activity");
+        Intent intent = new Intent(CoreControl.RECEIVE_MAIN_ACTIVITY);
         intent.putExtra(tag, token);
         Log.i("REGIS CAST--", "MainMsg");
         getActivity().sendBroadcast(intent);
@@ -193,7 +194,7 @@ public class ScanNumFragment extends Fragment {
      */
     private String restoreSetPrefs(String tag){
         String v =null;
-        SharedPreferences settings =CoreControl.INS.getSharedPreferences("PREF_DATA", 0);
+        SharedPreferences settings =CoreControl.INS.getSharedPreferences("PREF_DATA", Context.MODE_PRIVATE);
         if(!settings.getString(tag, "").equals(""))
             v =settings.getString(tag, "");
 
@@ -201,12 +202,12 @@ public class ScanNumFragment extends Fragment {
     }
 
     private void storePrefs(String tag,String v){
-        SharedPreferences settings =CoreControl.INS.getSharedPreferences("PREF_DATA", 0);
+        SharedPreferences settings =CoreControl.INS.getSharedPreferences("PREF_DATA", Context.MODE_PRIVATE);
         settings.edit().putString(tag,v).commit();
     }
 
     private void delPrefs(String tag){
-        SharedPreferences settings =CoreControl.INS.getSharedPreferences("PREF_DATA", 0);
+        SharedPreferences settings =CoreControl.INS.getSharedPreferences("PREF_DATA", Context.MODE_PRIVATE);
         settings.edit().remove(tag);
     }
 

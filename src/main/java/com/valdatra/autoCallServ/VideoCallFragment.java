@@ -161,7 +161,7 @@ public class VideoCallFragment extends Fragment {
         String v =null;
         // Uses the same PREF_DATA store as the scan fragments, but reached through the hosting
         // activity.
-        SharedPreferences settings =getActivity().getSharedPreferences("PREF_DATA", 0);
+        SharedPreferences settings =getActivity().getSharedPreferences("PREF_DATA", Context.MODE_PRIVATE);
         if(!settings.getString(tag, "").equals(""))
             v =settings.getString(tag, "");
 
@@ -169,7 +169,7 @@ public class VideoCallFragment extends Fragment {
     }
 
     private void storePrefs(String tag,String v){
-        SharedPreferences settings =getActivity().getSharedPreferences("PREF_DATA", 0);
+        SharedPreferences settings =getActivity().getSharedPreferences("PREF_DATA", Context.MODE_PRIVATE);
         settings.edit().putString(tag,v).commit();
     }
 }

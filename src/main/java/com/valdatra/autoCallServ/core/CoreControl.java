@@ -218,7 +218,7 @@ public class CoreControl extends FragmentActivity {
         for (int i = 0; i < PERMISSIONS.length; i++) {
             if (!hasPermissions(this, PERMISSIONS)) {
                 Log.i("PERMISSION--", PERMISSIONS[i]);
-                ActivityCompat.requestPermissions(this, PERMISSIONS, 1);
+                ActivityCompat.requestPermissions(this, PERMISSIONS, PERMISSION_ALL);
             }
         }
         //if cam access granted
