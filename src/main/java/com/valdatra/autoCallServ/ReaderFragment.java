@@ -111,7 +111,7 @@ public class ReaderFragment extends Fragment{
                         ////////Hex pairs; markers 01/02/03 start the account, password and domain.
                         ////////Each other pair is digit-reversed, parsed as hex and decreased by 10 to give one character.
 
-                        int ckf = 0;
+                        int markerCount = 0;
                         // Pairs that come before any marker go to the account.
                         String flag = "01";
                         StringBuilder sbAcnt = new StringBuilder();
@@ -129,9 +129,9 @@ public class ReaderFragment extends Fragment{
 
                                 // A data pair equal to 01, 02 or 03 is always taken as a marker
                                 // and switches the field.
-                                if(output.equals("01")) {flag = "01"; ckf++;}
-                                if(output.equals("02")) {flag = "02"; ckf++;}
-                                if(output.equals("03")) {flag = "03"; ckf++;}
+                                if(output.equals("01")) {flag = "01"; markerCount++;}
+                                if(output.equals("02")) {flag = "02"; markerCount++;}
+                                if(output.equals("03")) {flag = "03"; markerCount++;}
 
                                 if((flag == "01") && !(output.equals("01"))) {
                                     // Worked example: pair "B4" reverses to "4B" = 75, and 75
@@ -153,12 +153,12 @@ public class ReaderFragment extends Fragment{
                             }
                         } catch (NumberFormatException e) {
                             // not hex data: report as wrong format
-                            ckf = 0;
+                            markerCount = 0;
                         }
 
                         // Exactly three markers are required. A repeated marker, or a hex error
-                        // that resets ckf to 0, is reported as a bad format.
-                        if(ckf == 3) {
+                        // that resets markerCount to 0, is reported as a bad format.
+                        if(markerCount == 3) {
                             //////////DATA PROCESS
                             account = sbAcnt.toString();
                             pwd = sbPwd.toString();

@@ -186,8 +186,8 @@ public class ScanMainFragment extends Fragment {
                             // parseInt throw NumberFormatException.
                             String output =qrUrl.substring(i,i+2);
                             StringBuilder revStr =new StringBuilder(output).reverse();
-                            int encqdE =Integer.parseInt(revStr.toString(),16)-10;
-                            sb.append((char) encqdE);
+                            int charCode =Integer.parseInt(revStr.toString(),16)-10;
+                            sb.append((char) charCode);
                         }
                         String sipNum =sb.toString();
                         if(sipNum!=null && sipNum.length()>0){

@@ -128,12 +128,12 @@ public class CoreControl extends FragmentActivity {
                 Log.i("INFLATE**", "OK");
                 getWindow().addContentView(tmpView, new ViewGroup.LayoutParams
                         (ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-                MainFragment haa = new MainFragment();
+                MainFragment mainFragment = new MainFragment();
                 FragmentManager fm = getSupportFragmentManager();
                 FragmentTransaction fragmentTransaction = fm.beginTransaction();
                 // add plus addToBackStack lets Back remove this fragment from startFrame. Codes 3
                 // and 11 use replace without a back stack entry, so Back cannot undo them.
-                fragmentTransaction.add(R.id.startFrame, haa, "START");
+                fragmentTransaction.add(R.id.startFrame, mainFragment, "START");
                 fragmentTransaction.addToBackStack(null);
                 try {
                     // commitAllowingStateLoss does not throw when the activity state is already
@@ -149,10 +149,10 @@ public class CoreControl extends FragmentActivity {
                 // One overlay frame: a later onStart shows the form again in the frame already there.
                 if (findViewById(R.id.startFrame) == null) getWindow().addContentView(tmpView, new ViewGroup.LayoutParams
                         (ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-                ReaderFragment haa = new ReaderFragment();
+                ReaderFragment readerFragment = new ReaderFragment();
                 FragmentManager fm = getSupportFragmentManager();
                 FragmentTransaction fragmentTransaction = fm.beginTransaction();
-                fragmentTransaction.replace(R.id.startFrame, haa, "START");
+                fragmentTransaction.replace(R.id.startFrame, readerFragment, "START");
                 try {
                     fragmentTransaction.commitAllowingStateLoss();
                 } catch (Exception e) {
@@ -164,10 +164,10 @@ public class CoreControl extends FragmentActivity {
                 Log.i("INFLATE**", "OK");
                 getWindow().addContentView(tmpView, new ViewGroup.LayoutParams
                         (ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-                VideoCallFragment haa = new VideoCallFragment();
+                VideoCallFragment videoCallFragment = new VideoCallFragment();
                 FragmentManager fm = getSupportFragmentManager();
                 FragmentTransaction fragmentTransaction = fm.beginTransaction();
-                fragmentTransaction.replace(R.id.stream_frame, haa, "VID");
+                fragmentTransaction.replace(R.id.stream_frame, videoCallFragment, "VID");
                 try {
                     fragmentTransaction.commitAllowingStateLoss();
                 } catch (Exception e) {
@@ -180,10 +180,10 @@ public class CoreControl extends FragmentActivity {
                 Log.i("INFLATE**", "OK");
                 getWindow().addContentView(tmpView, new ViewGroup.LayoutParams
                         (ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-                ScanNumFragment haa = new ScanNumFragment();
+                ScanNumFragment scanNumFragment = new ScanNumFragment();
                 FragmentManager fm = getSupportFragmentManager();
                 FragmentTransaction fragmentTransaction = fm.beginTransaction();
-                fragmentTransaction.add(R.id.startFrame, haa, "START");
+                fragmentTransaction.add(R.id.startFrame, scanNumFragment, "START");
                 fragmentTransaction.addToBackStack(null);
                 try {
                     fragmentTransaction.commitAllowingStateLoss();
@@ -549,10 +549,10 @@ public class CoreControl extends FragmentActivity {
     public class MainActivityReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String mask = intent.getStringExtra("REGIS");
-            String stateAsWaiting = intent.getStringExtra("STATE");
+            String regisFlag = intent.getStringExtra("REGIS");
+            String state = intent.getStringExtra("STATE");
             String switchCode = intent.getStringExtra("COMMAND");
-            if (mask != null && mask.equals("FIN")) {
+            if (regisFlag != null && regisFlag.equals("FIN")) {
                 REGIS = restoreSetPrefs("REGIS");
                 // Account fields are read only when a non-empty registration flag is saved.
                 if (REGIS != null && (REGIS.length() > 0 && REGIS != "")) {
@@ -578,8 +578,8 @@ public class CoreControl extends FragmentActivity {
                 }
             }
             Log.i("MAIN RECV--","STATE");
-            if (stateAsWaiting != null) {
-                Log.i("STATE RECV--",stateAsWaiting);
+            if (state != null) {
+                Log.i("STATE RECV--",state);
             }
         }
     }
